@@ -50,6 +50,7 @@ public final class Fixture {
         auth.createUserWithEmailAndPassword(email, PASS);
         idle();
         auth.getCurrentUser().sendEmailVerification();
+        idle();
         auth.confirmEmailVerification(email);
         String uid = auth.getCurrentUser().getUid();
         Map<String, Object> map = new HashMap<>();

@@ -125,9 +125,9 @@ public class auto_message extends AppCompatActivity {
                             databaseReference.child("Users").child(firebaseAuth.getCurrentUser().getUid()).child("auto_message").setValue("false").addOnCompleteListener(new OnCompleteListener<Void>() {
                                 @Override
                                 public void onComplete(@NonNull Task<Void> task) {
-                                    // Only when the loaded list is empty is auto_message_mm also
-                                    // set to an empty string before the local delete.
-                                    if (array_auto_messages.size()==0){
+                                    // Only when the row being deleted is the last one is
+                                    // auto_message_mm also set to an empty string before the local delete.
+                                    if (array_auto_messages.size()==1){
                                         databaseReference.child("Users").child(firebaseAuth.getCurrentUser().getUid()).child("auto_message_mm").setValue("").addOnCompleteListener(new OnCompleteListener<Void>() {
                                             @Override
                                             public void onComplete(@NonNull Task<Void> task) {

@@ -98,7 +98,7 @@ public class recever_alarm extends BroadcastReceiver {
         // Example: start 22:30, end 06:15 gives tomorrow at 06:15. Seconds and milliseconds keep
         // the current values.
         if(array_auto_messages.get(0).getTime_hour_start()>=array_auto_messages.get(0).getTime_hour_end()){
-            if(array_auto_messages.get(0).getTime_minute_start()>=array_auto_messages.get(0).getTime_minute_end()){
+            if(array_auto_messages.get(0).getTime_hour_start()>array_auto_messages.get(0).getTime_hour_end() || array_auto_messages.get(0).getTime_minute_start()>=array_auto_messages.get(0).getTime_minute_end()){
                 //end time is not after start time, so it falls on the next day
                 calendar.set(Calendar.MINUTE, array_auto_messages.get(0).getTime_minute_end());
                 calendar.set(Calendar.HOUR_OF_DAY, array_auto_messages.get(0).getTime_hour_end());

@@ -510,7 +510,7 @@ public class service_network extends Service implements ConnectivityReceiver.Con
             }
         }
         if (!is_und) {
-            list_message.add(new notification_message_content(key, user_s, message,user_s2));
+            list_message.add(new notification_message_content(key, user_s, message, status == 0 ? null : user_s2));
             boolean is_group = false;
             // One notifications_array entry per sender or per group. Its id is created once here
             // and reused by build_notification for every later message from the same source.
@@ -637,11 +637,12 @@ public class service_network extends Service implements ConnectivityReceiver.Con
             mBuilder.setSound(soundUri);
         }
         if (mNotificationManager != null) {
-            // Reads the class of the top activity in the current task. Suppression depends on
-            // setSender_user having been called with the id of the chat that is open.
-            String runningActivity = ((ActivityManager.RunningTaskInfo) ((ActivityManager) getSystemService(ACTIVITY_SERVICE)).getRunningTasks(1).get(0)).topActivity.getClassName();
+            // Reads the class of the top activity in the current task, if there is one. Suppression
+            // depends on setSender_user having been called with the id of the chat that is open.
+            List<ActivityManager.RunningTaskInfo> tasks = ((ActivityManager) getSystemService(ACTIVITY_SERVICE)).getRunningTasks(1);
+            String runningActivity = tasks.isEmpty() ? "" : tasks.get(0).topActivity.getClassName();
             // skip the notification while the matching chat is open
-            if(runningActivity.equals("com.torrotra.mohammedalaazaki.my_massanger.Main.Chat.message.chat") && getSender_user().equals(user_s2)){
+            if(runningActivity.equals("com.torrotra.mohammedalaazaki.my_massanger.Main.Chat.message.chat") && user_s2.equals(getSender_user())){
             }else {
                 mNotificationManager.notify(noti_id, mBuilder.build());
             }
