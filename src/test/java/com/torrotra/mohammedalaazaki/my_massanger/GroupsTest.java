@@ -35,6 +35,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPopupMenu;
 
@@ -132,7 +133,12 @@ public class GroupsTest {
         assertEquals(View.VISIBLE, main.findViewById(R.id.lin_g).getVisibility());
         assertEquals("2", text(main, R.id.txt_count_req_groups));
         main.findViewById(R.id.lin_g).performClick();
-        next(main, respose_groups.class);
+        // neither group exists any more: respose_groups drops both invitations, and the banner goes
+        open(respose_groups.class, next(main, respose_groups.class));
+        assertNull(value("groups_request/" + ann));
+        main.findViewById(R.id.tab_groups).performClick();
+        idle();
+        assertEquals(View.GONE, main.findViewById(R.id.lin_g).getVisibility());
     }
 
     @Test
@@ -299,9 +305,11 @@ public class GroupsTest {
     public void controlLists_deleteAndBlockMembers_unblock_andSetRoles() {
         String bob = Fixture.user("Bob"), cid = Fixture.user("Cid"), eve = Fixture.user("Eve"), ann = Fixture.user("Ann");
         String gid = group("Team", ann, bob, cid, eve);
-        control_group screen = open(control_group.class, gid(gid));
+        ActivityController<control_group> shown = Robolectric.buildActivity(control_group.class, gid(gid)).setup();
+        control_group screen = shown.get();
 
         control_list members = list(screen, R.id.lin_user_list); // from_where 1
+        shown.pause().stop();
         assertNull(row(members, "Ann")); // not oneself
         row(members, "Bob").performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.btn_delete_user).performClick();
@@ -315,7 +323,10 @@ public class GroupsTest {
         assertNull(value("groups/" + gid + "/users/" + cid));
         assertNull(value("group_users/" + cid));
         assertEquals("", value("groups/" + gid + "/block/" + cid));
+        shown.restart().resume(); // back from control_list
+        idle();
         assertEquals("2 اعضاء", text(screen, R.id.users_count));
+        assertEquals("1 محظورين", text(screen, R.id.txt_count_hader));
 
         control_list blocked = list(screen, R.id.lin_user_block); // from_where 0
         row(blocked, "Cid").findViewById(R.id.lin_add_freind).performClick();

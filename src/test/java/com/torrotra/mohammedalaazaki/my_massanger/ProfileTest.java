@@ -114,6 +114,19 @@ public class ProfileTest {
     }
 
     @Test
+    public void a_start_already_passed_today_goes_to_the_next_chosen_day_or_tomorrow() {
+        profile();
+        ActivityController<auto_message> list = autoMessages();
+        Calendar start = today(-1); // a minute ago, or 23:59 today just after midnight
+        boolean passed = !start.after(Calendar.getInstance());
+        int h = start.get(Calendar.HOUR_OF_DAY), m = start.get(Calendar.MINUTE);
+        add(list, "Away", h, m, h, m, weekday(0), weekday(3));
+        assertDue(shadowOf(am).getNextScheduledAlarm(), start, passed ? 3 : 0, 0);
+        add(list, "Away", h, m, h, m, 0);
+        assertDue(shadowOf(am).getNextScheduledAlarm(), start, passed ? 1 : 0, 0);
+    }
+
+    @Test
     public void add_refuses_an_empty_reply_and_a_lost_connection() {
         profile();
         ActivityController<auto_message> list = autoMessages();
@@ -143,6 +156,33 @@ public class ProfileTest {
         assertEquals("false", mine("auto_message"));
         assertEquals("", mine("auto_message_mm"));
         assertDue(shadowOf(am).peekNextScheduledAlarm(), now, 7, 0);
+    }
+
+    @Test
+    public void a_start_still_ahead_today_is_kept_after_an_end_and_at_boot() {
+        profile();
+        Calendar start = today(2); // in two minutes, or just after midnight today when that has passed
+        int days = start.after(Calendar.getInstance()) ? 0 : 7;
+        int h = start.get(Calendar.HOUR_OF_DAY), m = start.get(Calendar.MINUTE);
+        add(autoMessages(), "Away", h, m, h, m, weekday(0));
+        fire();
+        fire();
+        assertDue(shadowOf(am).peekNextScheduledAlarm(), start, days, 0);
+        shadowOf(am).getNextScheduledAlarm(); // the reboot loses it
+        app.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
+        idle();
+        assertDue(shadowOf(am).peekNextScheduledAlarm(), start, days, 0);
+    }
+
+    @Test
+    public void an_alarm_after_logout_does_nothing() {
+        Fixture.facebook();
+        View p = profile();
+        addNow(autoMessages(), true);
+        p.findViewById(R.id.lin_logout).performClick();
+        idle();
+        fire();
+        assertEquals("false", mine("auto_message"));
     }
 
     @Test
@@ -215,15 +255,15 @@ public class ProfileTest {
         return Robolectric.buildActivity(auto_message.class, open).setup();
     }
 
-    /** add_auto_message from the list's button: the text, start and end on its time dialogs, one day (0: none), Save. */
-    private void add(ActivityController<auto_message> list, String text, int sh, int sm, int eh, int em, int day) {
+    /** add_auto_message from the list's button: the text, start and end on its time dialogs, the days (0: none), Save. */
+    private void add(ActivityController<auto_message> list, String text, int sh, int sm, int eh, int em, int... days) {
         list.get().findViewById(R.id.floatingActionButton).performClick();
         list.pause();
         add_auto_message add = Robolectric.buildActivity(add_auto_message.class, shadowOf(list.get()).getNextStartedActivity()).setup().get();
         ((EditText) add.findViewById(R.id.txt_message)).setText(text);
         pick(add, R.id.btn_time_alarm_s, sh, sm);
         pick(add, R.id.btn_time_alarm_e, eh, em);
-        if (day > 0) add.findViewById(DAY[day]).performClick();
+        for (int day : days) if (day > 0) add.findViewById(DAY[day]).performClick();
         add.findViewById(R.id.floatingActionButton).performClick();
         idle();
         list.resume();
@@ -270,6 +310,14 @@ public class ProfileTest {
         try (sqldb db = new sqldb(app)) {
             return db.select_auto_message(uid).size();
         }
+    }
+
+    /** Today at the time of day that is the given minutes from now. */
+    private static Calendar today(int minutes) {
+        Calendar now = Calendar.getInstance(), at = (Calendar) now.clone();
+        at.add(Calendar.MINUTE, minutes);
+        at.set(now.get(Calendar.YEAR), now.get(Calendar.MONTH), now.get(Calendar.DATE));
+        return at;
     }
 
     private static int weekday(int daysFromToday) {

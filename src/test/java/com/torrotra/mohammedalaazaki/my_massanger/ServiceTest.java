@@ -34,6 +34,7 @@ import java.util.Map;
 public class ServiceTest {
     private final Context app = RuntimeEnvironment.getApplication();
     private SinchService sinch;
+    private org.robolectric.android.controller.ServiceController<service_network> service;
 
     /** The service keeps its pending lines in static lists, which outlive one test's application. */
     @Before
@@ -50,7 +51,7 @@ public class ServiceTest {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         Intent started = shadowOf(main).getNextStartedService();
         assertEquals(service_network.class.getName(), started.getComponent().getClassName());
-        Robolectric.buildService(service_network.class, started).create().startCommand(0, 1);
+        service = Robolectric.buildService(service_network.class, started).create().startCommand(0, 1);
         app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
         idle();
     }
@@ -147,6 +148,44 @@ public class ServiceTest {
         assertEquals("ارسل اليك Bob طلب صداقة", body(n));
         assertNull(value("notifaction/" + ann));
         assertEquals(request.class.getName(), tap(n).getComponent().getClassName());
+    }
+
+    @Test
+    public void after_a_reconnect_the_stopped_service_leaves_no_listener_behind() throws Exception {
+        String bob = user("Bob");
+        String ann = user("Ann");
+        startAs("Ann");
+        ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        android.net.NetworkInfo up = cm.getActiveNetworkInfo();
+        shadowOf(cm).setActiveNetworkInfo(null);
+        app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        idle();
+        shadowOf(cm).setActiveNetworkInfo(up);
+        app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        idle();
+        service.destroy();
+        put("notifaction/" + ann, null, "user_send", bob, "not_type", "req_freinds");
+        assertNull(shown("طلب صداقة جديد"));
+    }
+
+    @Test
+    public void group_lines_each_name_their_sender_and_opening_the_group_chat_drops_them() throws Exception {
+        String kemal = user("Kemal");
+        String lucia = user("Lucia");
+        String ann = user("Ann");
+        startAs("Ann");
+        db().child("groups").child("g1").child("gname").setValue("Night Hikers");
+        String[][] lines = {{kemal, "one"}, {lucia, "two"}, {kemal, "three"}};
+        for (String[] l : lines) {
+            String k = put("groups/g1/massages", null, "user_send", l[0], "massage", l[1], "type", "0", "date", "1");
+            put("notifaction/" + ann, null, "user_send", l[0], "group_id", "g1", "not_type", "group", "content", k);
+        }
+        Notification n = shown("Night Hikers");
+        assertEquals("Kemal : one\nLucia : two\nKemal : three", body(n));
+        Robolectric.buildActivity(chat.class, tap(n)).setup();
+        String k = put("groups/g1/massages", null, "user_send", lucia, "massage", "four", "type", "0", "date", "2");
+        put("notifaction/" + ann, null, "user_send", lucia, "group_id", "g1", "not_type", "group", "content", k);
+        assertEquals("Lucia : four", body(shown("Night Hikers")));
     }
 
     @Test

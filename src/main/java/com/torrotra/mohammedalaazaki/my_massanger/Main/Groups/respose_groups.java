@@ -80,7 +80,8 @@ public class respose_groups extends AppCompatActivity {
             @Override
             public void onDataChange(@NonNull DataSnapshot snapshot) {
                 if (!snapshot.exists()) {
-                    // The group was closed since: nothing to show for it.
+                    // The group was closed since: its invitation can only be dropped.
+                    databaseReference.child("groups_request").child(current_user).child(inviter).child(group_id).removeValue();
                     return;
                 }
                 info info = new info();

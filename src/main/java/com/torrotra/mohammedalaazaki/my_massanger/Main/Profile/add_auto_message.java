@@ -405,6 +405,8 @@ private void  settts(int id){
             if(lin_week.get(i).isIs_sel()==1){sql.insert_days(String.valueOf(id_alarm),lin_week.get(i).getNum(),1);is_one_day_selected=true;}
             else{sql.insert_days(String.valueOf(id_alarm),lin_week.get(i).getNum(),0);}
         }
+        // Today's start has passed when its hour, or its hour and then its minute, is before now.
+        boolean passed=hour_al_s<alarm.get(Calendar.HOUR_OF_DAY)||(hour_al_s==alarm.get(Calendar.HOUR_OF_DAY)&&minute_al_s<alarm.get(Calendar.MINUTE));
         // Only the minute is set here. Seconds and milliseconds keep the current values, and each
         // branch below sets the hour.
         alarm.set(Calendar.MINUTE,minute_al_s);
@@ -414,28 +416,18 @@ private void  settts(int id){
                 // lin_week holds nums 1 to 7 at indexes 0 to 6, matching Calendar.DAY_OF_WEEK, so
                 // exactly one entry equals today.
                 if(lin_week.get(i).getNum()==day){
-                    if(lin_week.get(i).isIs_sel()==1){
-                        // Only hours are compared. An earlier start hour moves the alarm to
-                        // tomorrow, and the same or a later hour keeps today, whatever the
-                        // minutes.
-                        if(hour_al_s<alarm.get(Calendar.HOUR_OF_DAY)){
-                        alarm.set(Calendar.HOUR_OF_DAY,(hour_al_s));
-                        // Calendar is lenient by default, so going past month end rolls over. For
-                        // example, DATE 31 + 1 becomes the 1st of the next month.
-                        alarm.set(Calendar.DATE,alarm.get(Calendar.DATE)+1);
-                        }
-                    else{
+                    // Today is taken only when it is selected and its start is still ahead.
+                    if(lin_week.get(i).isIs_sel()==1&&!passed){
                         alarm.set(Calendar.DATE,alarm.get(Calendar.DATE));
                         alarm.set(Calendar.HOUR_OF_DAY,(hour_al_s));
-
-                    }
                     i=lin_week.size();
                     }
                     else{
                         int is_touch=0;
-                        // Index i is not selected, so this finds the first selected day later in
-                        // the same week. Example: today 3, next selected 5, so x = 2 days ahead.
-                        for(int k=i;k<lin_week.size();k++){
+                        // This finds the first selected day later in the same week. Calendar is
+                        // lenient, so going past month end rolls over. Example: today 3, next
+                        // selected 5, so x = 2 days ahead.
+                        for(int k=i+1;k<lin_week.size();k++){
                             if(lin_week.get(k).isIs_sel()==1){
                                 int x=lin_week.get(k).getNum()-day;
                                 alarm.set(Calendar.DATE,alarm.get(Calendar.DATE)+x);
@@ -445,10 +437,10 @@ private void  settts(int id){
                             }
                         }
                         // No selected day comes after today, so wrap to the first selected day of
-                        // next week. Example: today 6, selected 2, so x = 7 - (6 - 2) = 3 days
-                        // ahead.
+                        // next week, today included. Example: today 6, selected 2, so
+                        // x = 7 - (6 - 2) = 3 days ahead.
                         if(is_touch==0){
-                            for(int j=0;j<i;j++){
+                            for(int j=0;j<=i;j++){
                                 if(lin_week.get(j).isIs_sel()==1) {
                                     int x=(7-(day-lin_week.get(j).getNum())) ;
                                     alarm.set(Calendar.DATE,alarm.get(Calendar.DATE)+x);
@@ -466,7 +458,7 @@ private void  settts(int id){
         }
         else{
 
-            if(hour_al_s<alarm.get(Calendar.HOUR_OF_DAY)){
+            if(passed){
                 alarm.set(Calendar.HOUR_OF_DAY,(hour_al_s));
                 alarm.set(Calendar.DATE,alarm.get(Calendar.DATE)+1);
             }

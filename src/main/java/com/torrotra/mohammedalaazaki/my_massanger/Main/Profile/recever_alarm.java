@@ -39,8 +39,8 @@ public class recever_alarm extends BroadcastReceiver {
         lin_week=sqldb.get_weeks(id);
         array_auto_messages=sqldb.select_auto_message_by_id(id);
         // Only the first stored row for this id is used, and only when it belongs to the signed-in
-        // user.
-        if(array_auto_messages.get(0).getUser_id().equals(firebaseAuth.getCurrentUser().getUid())){
+        // user; with nobody signed in nothing is done.
+        if(firebaseAuth.getCurrentUser()!=null&&array_auto_messages.get(0).getUser_id().equals(firebaseAuth.getCurrentUser().getUid())){
             if(start_or_end==0){
                 // The second write and the end alarm run from onComplete, which fires on failure
                 // as well as success, so the chain goes on even if a write fails.
@@ -128,9 +128,9 @@ public class recever_alarm extends BroadcastReceiver {
         int today=calendar.get(Calendar.DAY_OF_WEEK);
         //set hour
         calendar.set(Calendar.HOUR_OF_DAY, array_auto_messages.get(0).getTime_hour_start());
-        //set day
+        //set day, today counting while its start is still ahead
         boolean order=true;
-        for(int i=today;i<lin_week.size();i++){
+        for(int i=calendar.after(Calendar.getInstance())?today-1:today;i<lin_week.size();i++){
             if(lin_week.get(i).isIs_sel()==1){
                 // Example: today 3 and a selected entry with num 5 moves the start 2 days ahead.
                 int count=lin_week.get(i).getNum()-today;

@@ -130,9 +130,9 @@ public class recever_reset extends BroadcastReceiver {
         int today = calendar.get(Calendar.DAY_OF_WEEK);
         //set hour
         calendar.set(Calendar.HOUR_OF_DAY, array_auto_messages.get(index).getTime_hour_start());
-        //set day
+        //set day, today counting while its start is still ahead
         boolean order = true;
-        for (int i = today; i < lin_week.size(); i++) {
+        for (int i = calendar.after(Calendar.getInstance()) ? today - 1 : today; i < lin_week.size(); i++) {
             if (lin_week.get(i).isIs_sel() == 1) {
                 // Example: today 2 and a selected entry with num 6 moves the start 4 days ahead.
                 int count = lin_week.get(i).getNum() - today;

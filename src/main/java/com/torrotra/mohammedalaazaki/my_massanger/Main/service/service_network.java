@@ -176,8 +176,9 @@ public class service_network extends Service implements ConnectivityReceiver.Con
                 Log.e("dsldsa", "onNetworkConnectionChanged");
                 String user_id = FirebaseAuth.getInstance().getCurrentUser().getUid();
                 // Whenever Users/<uid> changes and exists, the onDisconnect timestamp is re-armed
-                // and online is set to "true". The field keeps only the listener from the latest
-                // connection event.
+                // and online is set to "true". The listener of an earlier connection event is
+                // detached first, so only one is attached at a time.
+                if (online != null) databaseReference.child("Users").child(user_id).removeEventListener(online);
                 online = databaseReference.child("Users").child(user_id).addValueEventListener(new ValueEventListener() {
                     @Override
                     public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
@@ -290,8 +291,9 @@ public class service_network extends Service implements ConnectivityReceiver.Con
     private void get_notifactaion() {
         try {
             // A child listener fires once for each child already present when it is attached, then
-            // once for each new child. The handle is kept so onDestroy can detach it. Only the
-            // handle stored last is detached there.
+            // once for each new child. The one attached on an earlier connection event is detached
+            // first, and the handle is kept so onDestroy can detach it.
+            if (event_child != null) databaseReference.child("notifaction").child(user_id).removeEventListener(event_child);
             event_child =databaseReference.child("notifaction").child(user_id).addChildEventListener(new ChildEventListener() {
             @Override
             public void onChildAdded(@NonNull DataSnapshot dataSnapshot_not, @Nullable String s) {
@@ -510,7 +512,7 @@ public class service_network extends Service implements ConnectivityReceiver.Con
             }
         }
         if (!is_und) {
-            list_message.add(new notification_message_content(key, user_s, message, status == 0 ? null : user_s2));
+            list_message.add(new notification_message_content(key, user_s, status == 0 ? message : user_name + " : " + message, status == 0 ? null : user_s2));
             boolean is_group = false;
             // One notifications_array entry per sender or per group. Its id is created once here
             // and reused by build_notification for every later message from the same source.
@@ -557,7 +559,7 @@ public class service_network extends Service implements ConnectivityReceiver.Con
         }
         // Rebuilds the full text from every stored message of this source, one per line. Direct
         // messages count only when getGroup_id() is null. Group messages count when getGroup_id()
-        // equals user_s2, and each line is prefixed with user_name.
+        // equals user_s2, each line already prefixed with its own sender's name.
         for (int i = 0; i < list_message.size(); i++) {
             if (status == 0) {
                 if (list_message.get(i).getSender_id().equals(user_s)) {
@@ -574,9 +576,9 @@ public class service_network extends Service implements ConnectivityReceiver.Con
                 if (list_message.get(i).getGroup_id() != null) {
                     if (list_message.get(i).getGroup_id().equals(user_s2))
                         if (message.toString().isEmpty()) {
-                            message.append(user_name + " : " + list_message.get(i).getMessage());
+                            message.append(list_message.get(i).getMessage());
                         } else {
-                            message.append("\n" + user_name + " : " + list_message.get(i).getMessage());
+                            message.append("\n" + list_message.get(i).getMessage());
 
                         }
                 }

@@ -165,14 +165,14 @@ public class chat extends BaseActivity implements OnKeyboardVisibilityListener {
 
         voice_recording = new voice_recording(this);
         try {
-            // Drops pending message entries and notifications from this sender. After each
+            // Drops pending message entries and notifications from this sender or group. After each
             // removal, i steps back so the next element, which shifts into slot i, is not skipped.
             // Lists left empty are set to null, and any exception here is ignored so the chat
             // still opens.
             if (service_network.getList_not() != null) {
                 if (service_network.getList_message() != null) {
                     for (int i = 0; i < service_network.getList_message().size(); i++) {
-                        if (sender_user.equals(service_network.getList_message().get(i).getSender_id())) {
+                        if (sender_user.equals(service_network.getList_message().get(i).getSender_id()) || sender_user.equals(service_network.getList_message().get(i).getGroup_id())) {
                             service_network.getList_message().remove(i);
                             i = i - 1;
                         }

@@ -51,6 +51,14 @@ public class control_group extends AppCompatActivity {
         group_id = getIntent().getStringExtra("group_id");
         databaseReference = FirebaseDatabase.getInstance().getReference();
         ids();
+    }
+
+    /**
+     * The listeners are attached whenever the screen is shown, since onStop detaches them.
+     */
+    @Override
+    protected void onStart() {
+        super.onStart();
         get_data();
     }
 
