@@ -405,7 +405,7 @@ private void  settts(int id){
             if(lin_week.get(i).isIs_sel()==1){sql.insert_days(String.valueOf(id_alarm),lin_week.get(i).getNum(),1);is_one_day_selected=true;}
             else{sql.insert_days(String.valueOf(id_alarm),lin_week.get(i).getNum(),0);}
         }
-        // Today's start has passed when its hour, or its hour and then its minute, is before now.
+        // Today's start has passed when it is before now, hours compared first, then minutes.
         boolean passed=hour_al_s<alarm.get(Calendar.HOUR_OF_DAY)||(hour_al_s==alarm.get(Calendar.HOUR_OF_DAY)&&minute_al_s<alarm.get(Calendar.MINUTE));
         // Only the minute is set here. Seconds and milliseconds keep the current values, and each
         // branch below sets the hour.
