@@ -109,7 +109,8 @@ public class add_users extends AppCompatActivity {
         });
     }
 
-    private static String value(DataSnapshot snapshot, String key) {
+    /** A child's value as text, or "" when it is missing; respose_groups reads its rows with it too. */
+    static String value(DataSnapshot snapshot, String key) {
         Object v = snapshot.child(key).getValue();
         return v == null ? "" : v.toString();
     }

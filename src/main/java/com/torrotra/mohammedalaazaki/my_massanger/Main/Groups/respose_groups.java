@@ -87,8 +87,8 @@ public class respose_groups extends AppCompatActivity {
                 info info = new info();
                 info.uid = inviter;
                 info.type_req = group_id;
-                info.uname = value(snapshot, "gname");
-                info.image = value(snapshot, "gimage");
+                info.uname = add_users.value(snapshot, "gname");
+                info.image = add_users.value(snapshot, "gimage");
                 adaptertList.add(info);
                 adapter_response.notifyDataSetChanged();
             }
@@ -98,10 +98,5 @@ public class respose_groups extends AppCompatActivity {
 
             }
         });
-    }
-
-    private static String value(DataSnapshot snapshot, String key) {
-        Object v = snapshot.child(key).getValue();
-        return v == null ? "" : v.toString();
     }
 }
