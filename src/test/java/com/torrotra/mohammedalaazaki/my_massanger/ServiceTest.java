@@ -183,6 +183,8 @@ public class ServiceTest {
         Notification n = shown("Night Hikers");
         assertEquals("Kemal : one\nLucia : two\nKemal : three", body(n));
         Robolectric.buildActivity(chat.class, tap(n)).setup();
+        // the tap's auto-cancel
+        ((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).cancelAll();
         String k = put("groups/g1/massages", null, "user_send", lucia, "massage", "four", "type", "0", "date", "2");
         put("notifaction/" + ann, null, "user_send", lucia, "group_id", "g1", "not_type", "group", "content", k);
         assertEquals("Lucia : four", body(shown("Night Hikers")));
