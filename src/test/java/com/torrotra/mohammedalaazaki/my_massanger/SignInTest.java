@@ -3,12 +3,15 @@ package com.torrotra.mohammedalaazaki.my_massanger;
 import static com.torrotra.mohammedalaazaki.my_massanger.Fixture.idle;
 import static com.torrotra.mohammedalaazaki.my_massanger.Fixture.value;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
@@ -125,6 +128,21 @@ public class SignInTest {
         next(main, acount_processing.class);
     }
 
+    private static SharedPreferences share() {
+        return RuntimeEnvironment.getApplication().getSharedPreferences("my_share", Context.MODE_PRIVATE);
+    }
+
+    @Test
+    public void no_password_is_kept_and_verification_still_goes_on() throws Exception {
+        register("hal", "hal@mail.test", "pass1234", "pass1234");
+        assertFalse(share().contains("pass"));
+        Activity verify = open(next(signInWith("hal@mail.test", "pass1234"), not_Verification.class));
+        assertFalse(share().contains("pass"));
+        FirebaseAuth.getInstance().confirmEmailVerification("hal@mail.test");
+        click(verify, R.id.btn_continue);
+        next(verify, MainActivity.class);
+    }
+
     @Test
     public void email_sign_in_opens_main_and_an_unverified_address_goes_to_verification() throws Exception {
         Fixture.user("Ann");
@@ -210,6 +228,42 @@ public class SignInTest {
         keypad(reg, code());
         next(reg, MainActivity.class);
         assertEquals(uid, FirebaseAuth.getInstance().getCurrentUser().getUid());
+    }
+
+    @Test
+    public void phone_sign_up_keeps_the_name_through_a_later_sign_in() throws Exception {
+        Activity reg = phone("+15550002222");
+        keypad(reg, code());
+        type(reg, R.id.txt_reg1, "gus");
+        click(reg, R.id.btn_next);
+        assertEquals("Gus", share().getString("name", null));
+        FirebaseAuth.getInstance().signOut();
+        keypad(phone("+15550002222"), code());
+        assertEquals("Gus", share().getString("name", null));
+    }
+
+    @Test
+    public void account_setup_saves_only_onto_the_stored_profile_and_keeps_its_privacy() throws Exception {
+        // no stored profile (yet): nothing to save onto, save stays off
+        FirebaseAuth.getInstance().createUserWithEmailAndPassword("ivy@mail.test", "pass1234");
+        idle();
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), acount_processing.class);
+        assertFalse(open(intent).findViewById(R.id.btn_save_setting).isEnabled());
+
+        String uid = Fixture.user("Ann");
+        Fixture.db().child("Users").child(uid).child("can_search").setValue("0");
+        Fixture.db().child("Users").child(uid).child("can_show_image").setValue("2");
+        Fixture.db().child("Users").child(uid).child("can_last_seen").setValue(0); // as the profile tab writes it
+        idle();
+        Activity setup = open(intent);
+        click(setup, R.id.btn_save_setting);
+        next(setup, MainActivity.class);
+        Map<?, ?> user = (Map<?, ?>) value("Users/" + uid);
+        assertEquals("0", user.get("can_search"));
+        assertEquals("2", user.get("can_show_image"));
+        assertEquals("0", user.get("can_last_seen"));
+        assertEquals("1", user.get("can_account_states"));
+        assertEquals("ann@mail.test", user.get("email"));
     }
 
     @Test

@@ -97,10 +97,11 @@ public class login extends AppCompatActivity {
                     Toast.makeText(login.this, getResources().getString(R.string.email_or_password_incorrect), Toast.LENGTH_SHORT).show();
                     return;
                 }
-                // not_Verification signs in again with these, as after registration
+                // not_Verification signs in again with these, as after registration; the password
+                // goes to it in the intent only, never into the preferences
                 SharedPreferences.Editor editor = getSharedPreferences("my_share", MODE_PRIVATE).edit();
                 editor.putString("email", email);
-                editor.putString("pass", password);
+                editor.remove("pass");
                 editor.commit();
                 if (firebaseAuth.getCurrentUser().isEmailVerified()) {
                     go_to_main();
@@ -108,6 +109,7 @@ public class login extends AppCompatActivity {
                     firebaseAuth.signOut();
                     Intent intent = new Intent(login.this, not_Verification.class);
                     intent.putExtra("from_where", "login");
+                    intent.putExtra("pass", password);
                     startActivity(intent);
                 }
             }

@@ -20,9 +20,9 @@ import com.google.firebase.auth.FirebaseAuth;
 
 /**
  * Asks the user to open the verification link sent to the address saved in "my_share". Continue
- * signs in again with the saved email and pass and goes on to MainActivity once the address is
- * verified; Back returns to login. Extra from_where is "reg" after registration, "login" after a
- * sign-in with an unverified address.
+ * signs in again with that email and the password in extra pass (it is not stored) and goes on
+ * to MainActivity once the address is verified; Back returns to login. Extra from_where is "reg"
+ * after registration, "login" after a sign-in with an unverified address.
  */
 public class not_Verification extends AppCompatActivity {
     private Button btn_continue;
@@ -36,7 +36,7 @@ public class not_Verification extends AppCompatActivity {
         firebaseAuth = FirebaseAuth.getInstance();
         SharedPreferences sharedPreferences = getSharedPreferences("my_share", MODE_PRIVATE);
         email = sharedPreferences.getString("email", "");
-        pass = sharedPreferences.getString("pass", "");
+        pass = getIntent().getStringExtra("pass");
 
         TextView txt_message = findViewById(R.id.txt_message);
         if ("reg".equals(getIntent().getStringExtra("from_where"))) {
@@ -62,7 +62,7 @@ public class not_Verification extends AppCompatActivity {
 
     //sign in again: the fresh user tells whether the link was opened
     private void check_verification() {
-        if (email.isEmpty() || pass.isEmpty()) {
+        if (email.isEmpty() || pass == null || pass.isEmpty()) {
             go_to_login();
             return;
         }

@@ -20,6 +20,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import com.bumptech.glide.Glide;
 import com.torrotra.mohammedalaazaki.my_massanger.R;
 import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.OnFailureListener;
 import com.google.android.gms.tasks.OnSuccessListener;
 import com.google.android.gms.tasks.Task;
 import com.google.firebase.auth.FirebaseAuth;
@@ -144,8 +145,8 @@ public class acount_processing extends AppCompatActivity {
     }
     /**
      * Uploads the cropped image, then saves the profile with its download URL. The button is
-     * disabled to stop a second save while this runs. It is enabled again on upload failure here,
-     * or in data()'s completion callback.
+     * disabled to stop a second save while this runs. It is enabled again on upload or download URL
+     * failure here, or in data()'s completion callback.
      */
     private void   save_db(){
         btn_save_setting.setEnabled(false);
@@ -165,6 +166,12 @@ public class acount_processing extends AppCompatActivity {
                         @Override
                         public void onSuccess(Uri uri) {
                             data(uri,user_id);
+                        }
+                    }).addOnFailureListener(new OnFailureListener() {
+                        @Override
+                        public void onFailure(@NonNull Exception e) {
+                            btn_save_setting.setEnabled(true);
+                            Toast.makeText(acount_processing.this, ""+e.toString(), Toast.LENGTH_SHORT).show();
                         }
                     });
 
@@ -390,10 +397,11 @@ public class acount_processing extends AppCompatActivity {
         }
     }
     /**
-     * Reads the stored profile once to fill the screen and keep the current image and login key.
-     * Nothing is set when the node has no children.
+     * Reads the stored profile once to fill the screen and keep the current image, login key and
+     * privacy choices. Save stays disabled until then; nothing is set when the node has no children.
      */
     private  void set_defult_values(){
+        btn_save_setting.setEnabled(false);
         databaseReference.child("Users").child(firebaseAuth.getCurrentUser().getUid()).addListenerForSingleValueEvent(new ValueEventListener() {
             @Override
             public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
@@ -413,7 +421,7 @@ public class acount_processing extends AppCompatActivity {
                     if(!defult_name.isEmpty()){
                         txt_name.setText(defult_name);
                     }else{
-                        txt_name.setText("ادخل أسمك");
+                        txt_name.setHint("ادخل أسمك");
                     }
 
                     // An empty stored image leaves the layout's default picture in place.
@@ -423,12 +431,30 @@ public class acount_processing extends AppCompatActivity {
                                 .into(profile_image);
                     }
 
+                    // The stored privacy choices are shown and kept: each toggle steps on from 1.
+                    if("0".equals(String.valueOf(dataSnapshot.child("can_search").getValue()))){
+                        change_search();
+                    }
+                    String show_image=String.valueOf(dataSnapshot.child("can_show_image").getValue());
+                    if(show_image.equals("2")||show_image.equals("0")){
+                        change_show_image();
+                    }
+                    if(show_image.equals("0")){
+                        change_show_image();
+                    }
+                    if("0".equals(String.valueOf(dataSnapshot.child("can_last_seen").getValue()))){
+                        change_last_seen();
+                    }
+                    if("0".equals(String.valueOf(dataSnapshot.child("can_account_states").getValue()))){
+                        change_account_states();
+                    }
+                    btn_save_setting.setEnabled(true);
                 }
             }
 
             @Override
             public void onCancelled(@NonNull DatabaseError databaseError) {
-
+                Toast.makeText(acount_processing.this, ""+databaseError.toString(), Toast.LENGTH_SHORT).show();
             }
         });
     }

@@ -134,7 +134,6 @@ public class reg_phone extends AppCompatActivity implements View.OnClickListener
         Intent i=new Intent(this,login.class);
         i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
         i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        startActivity(i);
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 
@@ -146,6 +145,8 @@ public class reg_phone extends AppCompatActivity implements View.OnClickListener
             }
 
 
+        }else {
+            startActivity(i);
         }
 
     }
@@ -184,6 +185,10 @@ public class reg_phone extends AppCompatActivity implements View.OnClickListener
             }
             name=txt_reg1.getText().toString().substring(0,1).toUpperCase()+txt_reg1.getText().toString().substring(1).toLowerCase();
             txt_reg1.setText("");
+            sharedPreferences=getSharedPreferences("my_share",MODE_PRIVATE);
+            editor=sharedPreferences.edit();
+            editor.putString("name",name);
+            editor.commit();
             String uid=firebaseAuth.getCurrentUser().getUid();
             String device_token= FirebaseInstanceId.getInstance().getToken();
             HashMap<String,String> use=new HashMap<>();
@@ -197,7 +202,11 @@ public class reg_phone extends AppCompatActivity implements View.OnClickListener
             databaseReference.child("Users").child(uid).setValue(use).addOnCompleteListener(new OnCompleteListener<Void>() {
                 @Override
                 public void onComplete(@NonNull Task<Void> task) {
-                    go_to_main();
+                    if (task.isSuccessful()){
+                        go_to_main();
+                    }else {
+                        Toast.makeText(reg_phone.this, ""+task.getException().toString(), Toast.LENGTH_SHORT).show();
+                    }
                 }
             });
         }
@@ -390,10 +399,6 @@ public class reg_phone extends AppCompatActivity implements View.OnClickListener
             public void onComplete(@NonNull Task<AuthResult> task) {
                 if (task.isSuccessful()){
                     Log.e("sdsddsds","onComplete");
-                    sharedPreferences=getSharedPreferences("my_share",MODE_PRIVATE);
-                    editor=sharedPreferences.edit();
-                    editor.putString("name",name);
-                    editor.commit();
                     String user_id=firebaseAuth.getCurrentUser().getUid();
                     FirebaseDatabase.getInstance().getReference().child("Users").addListenerForSingleValueEvent(new ValueEventListener() {
                         @Override
@@ -408,7 +413,7 @@ public class reg_phone extends AppCompatActivity implements View.OnClickListener
 
                         @Override
                         public void onCancelled(@NonNull DatabaseError databaseError) {
-
+                            Toast.makeText(reg_phone.this, ""+databaseError.toString(), Toast.LENGTH_SHORT).show();
                         }
                     });
                 }else {

@@ -159,7 +159,7 @@ public class registration extends AppCompatActivity  {
                     sharedPreferences=getSharedPreferences("my_share",MODE_PRIVATE);
                     editor=sharedPreferences.edit();
                     editor.putString("email",email);
-                    editor.putString("pass",password);
+                    editor.remove("pass");
                     editor.commit();
 
                     String userid=firebaseAuth.getCurrentUser().getUid();
@@ -183,6 +183,8 @@ public class registration extends AppCompatActivity  {
                                         if (task.isSuccessful()){
                                             firebaseAuth.signOut();
                                             go_to_not_Verification();
+                                        }else {
+                                            Toast.makeText(registration.this, ""+task.getException().toString(), Toast.LENGTH_SHORT).show();
                                         }
                                     }
                                 });
@@ -210,6 +212,7 @@ public class registration extends AppCompatActivity  {
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         intent.putExtra("from_where","reg");
+        intent.putExtra("pass",password);
         startActivity(intent);
     }
 }
