@@ -4,6 +4,7 @@ import static com.torrotra.mohammedalaazaki.my_massanger.Fixture.idle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -11,6 +12,7 @@ import android.app.AlarmManager;
 import android.app.Application;
 import android.app.Dialog;
 import android.app.TimePickerDialog;
+import android.content.BroadcastReceiver;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -24,6 +26,7 @@ import android.widget.TextView;
 import com.torrotra.mohammedalaazaki.my_massanger.Main.MainActivity;
 import com.torrotra.mohammedalaazaki.my_massanger.Main.Profile.add_auto_message;
 import com.torrotra.mohammedalaazaki.my_massanger.Main.Profile.auto_message;
+import com.torrotra.mohammedalaazaki.my_massanger.Main.Profile.recever_alarm;
 import com.torrotra.mohammedalaazaki.my_massanger.Main.Profile.sqldb;
 import com.torrotra.mohammedalaazaki.my_massanger.Main.service.service_network;
 import com.theartofdev.edmodo.cropper.CropImageActivity;
@@ -156,6 +159,18 @@ public class ProfileTest {
         assertEquals("false", mine("auto_message"));
         assertEquals("", mine("auto_message_mm"));
         assertDue(shadowOf(am).peekNextScheduledAlarm(), now, 7, 0);
+    }
+
+    @Test
+    public void the_start_alarm_holds_its_broadcast_until_the_end_alarm_is_set() {
+        profile();
+        addNow(autoMessages(), true);
+        BroadcastReceiver receiver = shadowOf(app).getRegisteredReceivers().stream()
+                .map(w -> w.broadcastReceiver).filter(r -> r instanceof recever_alarm).findFirst().get();
+        fire();
+        assertTrue(shadowOf(receiver).wentAsync());
+        assertTrue(shadowOf(shadowOf(receiver).getOriginalPendingResult()).getFuture().isDone());
+        assertEquals(1, shadowOf(shadowOf(am).peekNextScheduledAlarm().operation).getSavedIntent().getIntExtra("start_or_end", -1));
     }
 
     @Test

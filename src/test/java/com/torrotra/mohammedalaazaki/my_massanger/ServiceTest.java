@@ -139,6 +139,21 @@ public class ServiceTest {
     }
 
     @Test
+    public void a_group_entry_whose_message_was_deleted_shows_nothing_and_later_lines_still_come() throws Exception {
+        String bob = user("Bob");
+        String ann = user("Ann");
+        db().child("groups").child("g1").child("gname").setValue("Team");
+        put("groups/g1/massages", "k1", "user_send", bob, "massage", "oops", "type", "0");
+        put("notifaction/" + ann, null, "user_send", bob, "group_id", "g1", "not_type", "group", "content", "k1");
+        db().child("groups/g1/massages/k1").removeValue();
+        startAs("Ann");
+        assertNull(shown("Team"));
+        put("groups/g1/massages", "k2", "user_send", bob, "massage", "still here", "type", "0");
+        put("notifaction/" + ann, null, "user_send", bob, "group_id", "g1", "not_type", "group", "content", "k2");
+        assertEquals("Bob : still here", body(shown("Team")));
+    }
+
+    @Test
     public void friend_request_notification_opens_requests() throws Exception {
         String bob = user("Bob");
         String ann = user("Ann");

@@ -43,7 +43,9 @@ public class recever_alarm extends BroadcastReceiver {
         if(firebaseAuth.getCurrentUser()!=null&&array_auto_messages.get(0).getUser_id().equals(firebaseAuth.getCurrentUser().getUid())){
             if(start_or_end==0){
                 // The second write and the end alarm run from onComplete, which fires on failure
-                // as well as success, so the chain goes on even if a write fails.
+                // as well as success, so the chain goes on even if a write fails. The broadcast is
+                // held open until the chain ends, so the process is kept alive for it.
+                final PendingResult pendingResult=goAsync();
                 databaseReference.child("Users").child(firebaseAuth.getCurrentUser().getUid()).child("auto_message").setValue("true").addOnCompleteListener(new OnCompleteListener<Void>() {
                     @Override
                     public void onComplete(@NonNull Task<Void> task) {
@@ -52,6 +54,7 @@ public class recever_alarm extends BroadcastReceiver {
                             public void onComplete(@NonNull Task<Void> task) {
                                 sqldb.update_auto_message(id,1);
                                 un_active(context);
+                                pendingResult.finish();
                             }
                         });
                     }

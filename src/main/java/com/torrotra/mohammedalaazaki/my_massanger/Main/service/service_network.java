@@ -60,6 +60,7 @@ public class service_network extends Service implements ConnectivityReceiver.Con
     private static String sender_user;
     private ChildEventListener event_child;
     private ValueEventListener online;
+    private boolean bound;
     @Override
     public IBinder onBind(Intent intent) {
         return null;
@@ -146,6 +147,10 @@ public class service_network extends Service implements ConnectivityReceiver.Con
         if(online != null){
             databaseReference.child("Users").child(user_id).removeEventListener(online);
         }
+        // One unbind releases every bind this connection made on earlier connection events.
+        if(bound){
+            getApplicationContext().unbindService(this);
+        }
 
 
     }
@@ -201,6 +206,7 @@ public class service_network extends Service implements ConnectivityReceiver.Con
                 try {
                     Log.e("dsldsa", "stop3");
                     stopSelf();
+                    return;
                 }catch (Exception e2){
                     Log.e("dsldsa", "stop2");
                     stopSelf();
@@ -212,6 +218,7 @@ public class service_network extends Service implements ConnectivityReceiver.Con
                 // Binding with BIND_AUTO_CREATE creates SinchService if needed. onServiceConnected
                 // then starts the call client.
                 getApplicationContext().bindService(serviceIntent, service_network.this, BIND_AUTO_CREATE);
+                bound = true;
                 get_notifactaion();
             }catch (Exception e){
                 Log.e("dsldsa", "stop2");
@@ -373,7 +380,7 @@ public class service_network extends Service implements ConnectivityReceiver.Con
                                                 databaseReference.child("groups").child(dataSnapshot_not.child("group_id").getValue().toString()).child("gname").addListenerForSingleValueEvent(new ValueEventListener() {
                                                     @Override
                                                     public void onDataChange(@NonNull DataSnapshot datasnapshot_group) {
-                                                        if (datasnapshot_group.exists()) {
+                                                        if (datasnapshot_group.exists() && datasnapshot2.exists()) {
                                                             String type = datasnapshot2.child("type").getValue().toString();
                                                             if (type.equals("0")) {
                                                                 add_noti_message(dataSnapshot_not.getKey(), user_sender, user_name, datasnapshot2.child("massage").getValue().toString(), 1, datasnapshot_group.getValue().toString(), dataSnapshot_not.child("group_id").getValue().toString());
@@ -389,8 +396,8 @@ public class service_network extends Service implements ConnectivityReceiver.Con
                                                                 add_noti_message(dataSnapshot_not.getKey(), user_sender, user_name, "إستلم صورة", 1, datasnapshot_group.getValue().toString(), dataSnapshot_not.child("group_id").getValue().toString());
                                                             }
                                                             // For groups, the node is removed only when gname
-                                                            // exists. If gname is missing, the entry stays and
-                                                            // is delivered again on the next attach.
+                                                            // and the message exist. If either is missing, the
+                                                            // entry stays and is delivered again on the next attach.
                                                             databaseReference.child("notifaction").child(user_id).child(dataSnapshot_not.getKey()).removeValue();
                                                         }
                                                     }
