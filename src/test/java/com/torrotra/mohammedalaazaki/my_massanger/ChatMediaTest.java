@@ -276,6 +276,26 @@ public class ChatMediaTest {
         assertEquals(Uri.parse(clip), view.getData());
     }
 
+    @Test
+    public void long_press_on_a_media_row_opens_only_the_delete_dialog() throws Exception {
+        List<ShadowMediaPlayer> players = new ArrayList<>();
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(shadow));
+        received("3", png().toString());
+        received("2", Uri.fromFile(new File(app.getFilesDir(), "storage/chat/clip")).toString(), "photo", png().toString());
+        received("1", wav().toString(), "soundduration", "00:00:02");
+        chat c = open("Ann", peer);
+        int[] views = {R.id.display_image, R.id.videoView, R.id.lin_song};
+        for (int p = 0; p < views.length; p++) {
+            list(c).scrollToPosition(p);
+            longPress(row(c, p).findViewById(views[p]));
+            assertTrue(ShadowDialog.getLatestDialog().isShowing());
+            ShadowDialog.getLatestDialog().findViewById(R.id.cancel).performClick();
+            // the release after the long press opens neither the picture viewer, the video player nor playback
+            assertNull(shadowOf(c).getNextStartedActivity());
+        }
+        assertEquals(ShadowMediaPlayer.State.IDLE, players.get(0).getState());
+    }
+
     private chat open(String who, String with) {
         Fixture.signIn(who);
         Intent intent = new Intent(app, chat.class).putExtra("user_id", with).putExtra("from_where", 0);
@@ -328,6 +348,14 @@ public class ChatMediaTest {
 
     private static void touch(View v, int action) {
         v.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, 0, 0, 0));
+    }
+
+    /** A finger held on the view past the long-press time, then lifted. */
+    private static void longPress(View v) {
+        touch(v, MotionEvent.ACTION_DOWN);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        touch(v, MotionEvent.ACTION_UP);
+        Fixture.idle();
     }
 
     private static void dialogButton(int which) {

@@ -209,8 +209,8 @@ public class ChatTest {
         Fixture.signIn("Ann");
         String oops = messages(annBob).firstKey(), keep = messages(annBob).lastKey();
 
-        // her own message: both choices; delete for all marks both copies
-        rowViews(annChat).get(0).performLongClick();
+        // her own message: both choices; delete for all marks both copies (the long press is consumed)
+        assertTrue(rowViews(annChat).get(0).performLongClick());
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertTrue(dialog.findViewById(R.id.delete_for_me).isShown());
         dialog.findViewById(R.id.fulldelete).performClick();

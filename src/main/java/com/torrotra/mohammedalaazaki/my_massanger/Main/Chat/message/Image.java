@@ -193,9 +193,9 @@ public class Image {
                 // it with a new dialog.
                 alertDialog = builder.create();
                 alertDialog.show();
-                // Returns false even after the dialog is shown, so the long-click is reported as
-                // not consumed.
-                return false;
+                // Returns true once the dialog is shown, so the long-click is consumed and the
+                // release does not also open the viewer.
+                return true;
             }
         });
     }

@@ -158,7 +158,7 @@ public class Message  {
                 // The field holds the latest dialog so the buttons can dismiss it.
                 alertDialog = builder.create();
                 alertDialog.show();
-                return false;
+                return true;
             }
         });
     }

@@ -294,7 +294,7 @@ public class Song {
                 // The dialog is kept in a field so the three button handlers can dismiss it.
                 alertDialog = builder.create();
                 alertDialog.show();
-                return false;
+                return true;
             });
         }
 

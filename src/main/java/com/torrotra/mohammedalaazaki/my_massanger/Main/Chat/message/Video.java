@@ -196,8 +196,8 @@ public class Video {
                 // press replaces the reference.
                 alertDialog = builder.create();
                 alertDialog.show();
-                // Returning false leaves the long press unconsumed.
-                return  false ;
+                // Returning true consumes the long press, so the release does not open the player.
+                return  true ;
             }
         });
     }
