@@ -58,6 +58,7 @@ public class Image {
             // For own messages, is_show picks the tick: 1 is a double tick, 2 a green double tick,
             // 4 hides it, and any other value is a single check.
             if (adapterList.get(position).getUser_sent().equals(current_user)) {
+                adapterViewHolder.img_check.setVisibility(View.VISIBLE);
                 if (adapterList.get(position).getIs_show() == 1) {
                     adapterViewHolder.img_check.setImageResource(R.drawable.ic_double_tick_indicator);
                 } else if (adapterList.get(position).getIs_show() == 2) {

@@ -50,6 +50,7 @@ public class Message  {
         adapterViewHolder.txt_massage.setText(adapterList.get(position).getMessage());
         // Unlike image messages, ticks and the seen-update run in every mode, including groups.
         if(adapterList.get(position).getUser_sent().equals(current_user)){
+            adapterViewHolder.img_check.setVisibility(View.VISIBLE);
             // is_show picks the tick: 1 is a double tick, 2 a green double tick, 4 hides it, and
             // any other value is a single check.
             if(adapterList.get(position).getIs_show()==1) {

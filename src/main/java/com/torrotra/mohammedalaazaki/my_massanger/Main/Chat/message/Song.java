@@ -98,6 +98,7 @@ public class Song {
         // is_show drives the tick icon on own messages: 1 is a double tick, 2 a green double tick,
         // 4 hides it, and any other value shows a single check.
         if (adapterList.get(position).getUser_sent().equals(current_user)) {
+            adapterViewHolder.img_check.setVisibility(View.VISIBLE);
             if(adapterList.get(position).getIs_show()==1)
             {
                 adapterViewHolder.img_check.setImageResource(R.drawable.ic_double_tick_indicator);
@@ -216,6 +217,10 @@ public class Song {
 
                     } catch (IOException e) {
                         e.printStackTrace();
+                        // The row goes back to its play icon, so it can be tapped again.
+                        type_song=0;
+                        current_song=-1;
+                        Visable_Invisable(adapterViewHolder,0);
                     }
                 }
             });
@@ -447,9 +452,8 @@ public class Song {
                 }
                 sec = sec % 60;
 
-                // After sec % 60 this branch is taken only when sec is 0, so the label shows
-                // 00:00:00 for ticks on a whole minute.
-                if(sec>=60 || sec<=0) {
+                // sec % 60 keeps sec in 0..59, so a whole minute shows its minutes, not 00:00:00.
+                if(sec>=60 || sec<0) {
                     activity.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {

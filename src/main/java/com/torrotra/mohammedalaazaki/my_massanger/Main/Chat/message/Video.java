@@ -70,6 +70,7 @@ public class Video {
         // Any other value shows a single check. Only type 1 holders look up img_check, and own
         // rows always use them.
         if (adapterList.get(position).getUser_sent().equals(current_user)) {
+            adapterViewHolder.img_check.setVisibility(View.VISIBLE);
             if (adapterList.get(position).getIs_show() == 1) {
                 adapterViewHolder.img_check.setImageResource(R.drawable.ic_double_tick_indicator );
             }else if (adapterList.get(position).getIs_show() == 2){

@@ -408,9 +408,10 @@ public class chat extends BaseActivity implements OnKeyboardVisibilityListener {
     }
 
     /**
-     * Runs a background thread that ticks once a second while voice_play is true and writes mm:ss
-     * on the UI thread. Example: 75 ticks give 1 minute 15 seconds, shown as "01:15". Minutes are
-     * zero-padded only below 10, so 12 minutes 3 seconds show as "12:03".
+     * Runs a background thread that ticks once a second while voice_play is true and it is still the
+     * latest such thread, and writes mm:ss on the UI thread. Example: 75 ticks give 1 minute 15
+     * seconds, shown as "01:15". Minutes are zero-padded only below 10, so 12 minutes 3 seconds show
+     * as "12:03".
      */
     private void update_voice_duration() {
 
@@ -418,7 +419,7 @@ public class chat extends BaseActivity implements OnKeyboardVisibilityListener {
             @Override
             public void run() {
                 super.run();
-                while (voice_play) {
+                while (voice_play && thread == this) {
                     voice_duration_sec++;
                     // Seconds roll over at 60 into minutes.
                     if (voice_duration_sec == 60) {
@@ -556,9 +557,10 @@ public class chat extends BaseActivity implements OnKeyboardVisibilityListener {
     protected void onDestroy() {
 
         super.onDestroy();
-        // Stops any playback that the adapter started through the shared player.
+        // Stops any playback that the adapter started through the shared player, then frees it.
         mediaPlayer.stop();
         mediaPlayer.reset();
+        mediaPlayer.release();
 
         if (uname != null) {
             databaseReference.child("Users").child(sender_user).child("uname").removeEventListener(uname);
@@ -661,6 +663,7 @@ public class chat extends BaseActivity implements OnKeyboardVisibilityListener {
                         // setsoundduration formats the length as h:mm:ss, or returns an empty
                         // string if reading the duration fails.
                         map.put("soundduration",setsoundduration(mediaPlayer));
+                        mediaPlayer.release();
                         database_message_recive.child(key).setValue(map);
                         if (from_where != 2) {
                             map.put("is_show", "0");
@@ -834,7 +837,10 @@ public class chat extends BaseActivity implements OnKeyboardVisibilityListener {
             public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
                 // A can_show_image value of 0 shows the default icon. Any other number starts
                 // watching the image URL, and an empty URL leaves the current picture in place.
-                // The value must parse as an int.
+                // The value must parse as an int. The earlier watch is dropped first.
+                if (image != null) {
+                    databaseReference.child("Users").child(sender_user).child("image").removeEventListener(image);
+                }
                 if (Integer.parseInt(dataSnapshot.getValue().toString()) != 0) {
                     image = databaseReference.child("Users").child(sender_user).child("image").addValueEventListener(new ValueEventListener() {
                         @Override
@@ -2017,7 +2023,7 @@ public class chat extends BaseActivity implements OnKeyboardVisibilityListener {
 
                 }
             } else if (sec_f < 10 && min >= 10) {
-                time = "0" + h + ":" + min + ": 0" + sec_f;
+                time = "0" + h + ":" + min + ":0" + sec_f;
 
             } else if (sec_f >= 10 && min < 10) {
                 time = "0" + h + ":0" + min + ":" + sec_f;

@@ -508,10 +508,13 @@ public class show_image extends AppCompatActivity {
                 // the same key again opens the same file and overwrites it.
                 File file = new File(folder, "my_massanger" + key+"a" + ".jpeg");
                 FileOutputStream fos = new FileOutputStream(file);
-                // Quality 100 is the highest JPEG setting the compressor accepts.
-                bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos);
-                fos.flush();
-                fos.close();
+                try {
+                    // Quality 100 is the highest JPEG setting the compressor accepts.
+                    bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos);
+                    fos.flush();
+                } finally {
+                    fos.close();
+                }
                 ContentValues values = new ContentValues();
 
                 // DATE_TAKEN is in milliseconds since the epoch, as the MediaStore column expects.
