@@ -42,6 +42,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -51,6 +52,8 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
+import java.util.TreeSet;
 
 /** Jobs 7-11: main screen and its tabs, contacts tab, find_friends, request, block_list. */
 @RunWith(RobolectricTestRunner.class)
@@ -244,6 +247,108 @@ public class ContactsTest {
         assertEquals("[]", names(screen, R.id.rec).toString());
         assertEquals("0", text(tab(main).getView(), R.id.block_count));
         assertEquals("[Bob]", names(screen(search(main, R.id.radio_search_1, "bob")), R.id.rec).toString());
+    }
+
+    // ---- listeners that must follow the screen, and rows that are reused ----
+
+    @Test
+    public void request_and_block_lists_follow_changes_after_return_and_stop_once_closed() throws Exception {
+        String carol = Fixture.user("Carol");
+        Fixture.signIn("Alice");
+        db().child("request").child(alice).child(bob).setValue("receiver");
+        ActivityController<request> requests = Robolectric.buildActivity(request.class).setup();
+        View screen = requests.get().getWindow().getDecorView();
+        assertEquals("[Bob]", names(screen, R.id.rec).toString());
+        requests.pause().stop().restart().resume();
+        db().child("request").child(alice).child(carol).setValue("receiver");
+        assertEquals("[Bob, Carol]", names(screen, R.id.rec).toString());
+
+        db().child("block_users").child(alice).child(bob).setValue("0");
+        ActivityController<block_list> blocks = Robolectric.buildActivity(block_list.class).setup();
+        screen = blocks.get().getWindow().getDecorView();
+        blocks.pause().stop().restart().resume();
+        db().child("block_users").child(alice).child(carol).setValue("0");
+        assertEquals("[Bob, Carol]", names(screen, R.id.rec).toString());
+        blocks.pause().stop().destroy();
+        db().child("block_users").child(alice).child(carol).removeValue();
+        idle();
+        assertEquals(2, ((RecyclerView) screen.findViewById(R.id.rec)).getAdapter().getItemCount());
+    }
+
+    @Test
+    public void contacts_tab_once_replaced_no_longer_follows_blocks_and_friends() throws Exception {
+        MainActivity main = main();
+        View tab = tab(main).getView();
+        main.findViewById(R.id.tab_groups).performClick();
+        idle();
+        db().child("block_users").child(alice).child(bob).setValue("0");
+        Fixture.friends(alice, bob);
+        assertEquals("0", text(tab, R.id.block_count));
+        assertEquals(0, ((RecyclerView) tab.findViewById(R.id.rec_friends)).getAdapter().getItemCount());
+    }
+
+    @Test
+    public void friend_card_is_closed_when_the_app_comes_back() throws Exception {
+        Fixture.friends(alice, bob);
+        ActivityController<MainActivity> shown = Robolectric.buildActivity(MainActivity.class).setup();
+        idle();
+        View tab = tab(shown.get()).getView();
+        row(tab, R.id.rec_friends, "Bob").performClick();
+        shown.pause().stop().restart().resume();
+        idle();
+        assertEquals(View.GONE, tab.findViewById(R.id.card_freinds).getVisibility());
+    }
+
+    @Test
+    public void find_friends_rows_show_their_own_state_when_reused_and_when_it_changes() throws Exception {
+        String boris = Fixture.user("Boris");
+        String bonnie = Fixture.user("Bonnie");
+        Fixture.signIn("Alice");
+        Fixture.friends(alice, boris);
+        db().child("request").child(alice).child(bob).setValue("sent");
+        db().child("request").child(alice).child(bonnie).setValue("receiver");
+        View found = screen(search(main(), R.id.radio_search_1, "bo"));
+        RecyclerView list = found.findViewById(R.id.rec);
+        int h = row(found, R.id.rec, "Bob").getHeight();
+        list.setItemViewCacheSize(0);
+        assertEquals("[Bob=del, Bonnie=add del, Boris=add(off)]", scroll(list, h));
+        db().child("request").child(alice).child(bob).removeValue();
+        db().child("Friends").child(alice).child(boris).removeValue();
+        idle();
+        assertEquals("[Bob=add, Bonnie=add del, Boris=add]", scroll(list, h));
+    }
+
+    @Test
+    public void find_friends_once_closed_no_longer_follows_requests() throws Exception {
+        ActivityController<find_friends> shown = Robolectric.buildActivity(find_friends.class,
+                search(main(), R.id.radio_search_1, "bob")).setup();
+        View row = row(shown.get().getWindow().getDecorView(), R.id.rec, "Bob");
+        assertEquals("add", state(row));
+        shown.pause().stop().destroy();
+        db().child("request").child(alice).child(bob).setValue("receiver");
+        idle();
+        assertEquals("add", state(row));
+    }
+
+    /** Shows the list one row high and scrolls it down and back row by row: each row's name=state(), sorted. */
+    private static String scroll(RecyclerView list, int h) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(h, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 480, h);
+        Set<String> out = new TreeSet<>();
+        for (int i = 0; i < 5; i++) {
+            View top = list.findChildViewUnder(1, h / 2f);
+            out.add(text(top, R.id.txtname_rec) + "=" + state(top));
+            list.scrollBy(0, i < 2 ? h : -h);
+        }
+        return out.toString();
+    }
+
+    /** A find_friends row's buttons: "add" and/or "del" as shown, "(off)" when add can't be tapped. */
+    private static String state(View row) {
+        View add = row.findViewById(R.id.lin_add_freind);
+        return ((add.getVisibility() == View.VISIBLE ? "add" : "") + (add.isEnabled() ? "" : "(off)")
+                + (row.findViewById(R.id.lin_delete_freind).getVisibility() == View.VISIBLE ? " del" : "")).trim();
     }
 
     // ---- helpers ----

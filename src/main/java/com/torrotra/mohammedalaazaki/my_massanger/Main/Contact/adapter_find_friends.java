@@ -41,6 +41,11 @@ public class adapter_find_friends extends RecyclerView.Adapter<adapter_find_frie
      * getCurrentUser() returns null otherwise and this line throws.
      */
     private final String current_user = FirebaseAuth.getInstance().getCurrentUser().getUid();
+    /**
+     * Each row's request and Friends listeners by uid, so a row has one of each and
+     * remove_listeners can detach them when the screen is destroyed.
+     */
+    private final HashMap<String,ValueEventListener> request_listeners=new HashMap<>(),friends_listeners=new HashMap<>();
     public adapter_find_friends(Context c, List<info> adapterList) {
         this.c = c;
         this.adapterList = adapterList;
@@ -66,6 +71,12 @@ public class adapter_find_friends extends RecyclerView.Adapter<adapter_find_frie
             {
                 holder.lin_parent.setVisibility(View.VISIBLE);
                 holder.textViewName.setText(info.uname);
+                // A reused holder still shows the buttons of its earlier row, so they are set from
+                // this row's type_req.
+                holder.lin_add_freind.setVisibility(info.type_req.equals("sent") ? View.GONE : View.VISIBLE);
+                holder.lin_add_freind.setEnabled(!info.type_req.equals("friends"));
+                holder.btn_add_freind.setImageResource(info.type_req.equals("no_request") ? R.drawable.ic_add_user : R.drawable.ic_check_green);
+                holder.lin_delete_freind.setVisibility(info.type_req.equals("sent") || info.type_req.equals("receiver") ? View.VISIBLE : View.GONE);
                 if (!info.image.isEmpty()){
                     Glide.with(c).load(info.image).into(holder.profile_image);
                 }else
@@ -96,11 +107,12 @@ public class adapter_find_friends extends RecyclerView.Adapter<adapter_find_frie
                             });
                         }else if (info.type_req.equals("receiver")){
                             // "receiver" means the other user sent the request, so this accepts
-                            // it: Friends is written in both directions, then both request entries
-                            // are cleared.
+                            // it: Friends is written in both directions (the mirror only once the
+                            // first write succeeded), then both request entries are cleared.
                             databaseReference.child("Friends").child(current_user).child(info.uid).setValue("").addOnCompleteListener(new OnCompleteListener<Void>() {
                                 @Override
                                 public void onComplete(@NonNull Task<Void> task) {
+                                    if (!task.isSuccessful()) return;
                                     databaseReference.child("Friends").child(info.uid).child(current_user).setValue("").addOnCompleteListener(new OnCompleteListener<Void>() {
                                         @Override
                                         public void onComplete(@NonNull Task<Void> task2) {
@@ -151,10 +163,13 @@ public class adapter_find_friends extends RecyclerView.Adapter<adapter_find_frie
     }
     /**
      * Uses addValueEventListener, so the listener stays attached and runs again on every later
-     * change to these entries. pos is the adapter position captured at bind time.
+     * change to these entries, until remove_listeners. A row gets it once, on its first bind.
+     * pos is the adapter position captured at bind time.
      */
     private void check_if_requet_or_freinds(final String current_user, final ImageView btn_add, final LinearLayout lin_add, final LinearLayout lin_del, final info info, final int pos){
-        databaseReference.child("request").child(current_user).child(info.uid).addValueEventListener(new ValueEventListener() {
+        if (request_listeners.containsKey(info.uid))
+            return;
+        request_listeners.put(info.uid, databaseReference.child("request").child(current_user).child(info.uid).addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
                 if (dataSnapshot.exists()){
@@ -175,8 +190,10 @@ public class adapter_find_friends extends RecyclerView.Adapter<adapter_find_frie
                     notifyDataSetChanged();
                 }else{
                     // No request entry exists in either state, so Friends decides between
-                    // "friends" and "no_request".
-                    databaseReference.child("Friends").child(current_user).child(info.uid).addValueEventListener(new ValueEventListener() {
+                    // "friends" and "no_request". Its listener replaces the row's earlier one.
+                    if (friends_listeners.containsKey(info.uid))
+                        databaseReference.child("Friends").child(current_user).child(info.uid).removeEventListener(friends_listeners.get(info.uid));
+                    friends_listeners.put(info.uid, databaseReference.child("Friends").child(current_user).child(info.uid).addValueEventListener(new ValueEventListener() {
                         @Override
                         public void onDataChange(@NonNull DataSnapshot dataSnapshot1) {
                             if (dataSnapshot1.exists()){
@@ -203,7 +220,7 @@ public class adapter_find_friends extends RecyclerView.Adapter<adapter_find_frie
                         public void onCancelled(@NonNull DatabaseError databaseError) {
 
                         }
-                    });
+                    }));
                 }
 
             }
@@ -212,7 +229,17 @@ public class adapter_find_friends extends RecyclerView.Adapter<adapter_find_frie
             public void onCancelled(@NonNull DatabaseError databaseError) {
 
             }
-        });
+        }));
+    }
+
+    /**
+     * Detaches every row's request and Friends listener. find_friends calls it in onDestroy.
+     */
+    public void remove_listeners(){
+        for (String uid : request_listeners.keySet())
+            databaseReference.child("request").child(current_user).child(uid).removeEventListener(request_listeners.get(uid));
+        for (String uid : friends_listeners.keySet())
+            databaseReference.child("Friends").child(current_user).child(uid).removeEventListener(friends_listeners.get(uid));
     }
 
     @Override

@@ -61,10 +61,11 @@ public class adapter_frag_friends extends RecyclerView.Adapter<adapter_frag_frie
                 // position is the one captured when this row was bound.
                 frag_contact.user_id=adapterList.get(position).uid;
                 txt_name_user.setText(adapterList.get(position).uname);
-                // With no image URL, the card keeps the image it was last given.
+                // With no image URL, the card shows the default user icon.
                 if (!info.image.isEmpty()) {
                     Glide.with(c).load(info.image).into(profile_img);
-                }
+                } else
+                    Glide.with(c).load(R.drawable.ic_user_black).into(profile_img);
                 card_freinds.setVisibility(View.VISIBLE);
             }
         });

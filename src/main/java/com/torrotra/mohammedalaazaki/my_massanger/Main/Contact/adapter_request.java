@@ -46,6 +46,9 @@ public class adapter_request extends RecyclerView.Adapter<adapter_request.Adapte
     @Override
     public void onBindViewHolder(@NonNull final AdapterViewHolder holder, int i) {
         final info info=adapterList.get(i);
+        // Tags the holder with its row, so a late accept hides the decline button only if the
+        // holder still shows this request.
+        holder.itemView.setTag(info);
 
             {
                 // Every row here is a pending request, so all rows show the accept icon and the
@@ -63,11 +66,12 @@ public class adapter_request extends RecyclerView.Adapter<adapter_request.Adapte
                     @Override
                     public void onClick(View v) {
                             // Accepting writes Friends for the current user first, then the mirror
-                            // entry once the first write completes. The follow-up steps run inside
+                            // entry once the first write succeeded. The follow-up steps run inside
                             // that second callback.
                             databaseReference.child("Friends").child(current_user).child(info.uid).setValue("").addOnCompleteListener(new OnCompleteListener<Void>() {
                                 @Override
                                 public void onComplete(@NonNull Task<Void> task) {
+                                    if (!task.isSuccessful()) return;
                                     databaseReference.child("Friends").child(info.uid).child(current_user).setValue("").addOnCompleteListener(new OnCompleteListener<Void>() {
                                         @Override
                                         public void onComplete(@NonNull Task<Void> task2) {
@@ -75,7 +79,8 @@ public class adapter_request extends RecyclerView.Adapter<adapter_request.Adapte
                                             // not awaited, and any failure is ignored.
                                             databaseReference.child("request").child(current_user).child(info.uid).removeValue();
                                             databaseReference.child("request").child(info.uid).child(current_user).removeValue();
-                                            holder.lin_delete_freind.setVisibility(View.GONE);
+                                            if (holder.itemView.getTag() == info)
+                                                holder.lin_delete_freind.setVisibility(View.GONE);
                                             // Creates empty massages entries in both directions
                                             // for the new pair.
                                             databaseReference.child("massages").child(info.uid).child(current_user).setValue("");

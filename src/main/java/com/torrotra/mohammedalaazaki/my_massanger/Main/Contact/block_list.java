@@ -53,16 +53,24 @@ public class block_list extends AppCompatActivity {
         adaptertList = new ArrayList<>();
         adapter_request = new adapter_list_block(this, adaptertList);
         recyclerView.setAdapter(adapter_request);
+
+
+    }
+
+    /**
+     * The listener is attached whenever the screen is shown, since onStop detaches it.
+     */
+    @Override
+    protected void onStart() {
+        super.onStart();
         get_request();
-
-
     }
 
     @Override
     protected void onStop() {
         super.onStop();
         if (request != null) {
-            databaseReference.child("request").child(currentuser).removeEventListener(request);
+            databaseReference.child("block_users").child(currentuser).removeEventListener(request);
         }
     }
 
@@ -70,6 +78,7 @@ public class block_list extends AppCompatActivity {
         // The listener replays every existing child through onChildAdded, so the list is emptied
         // first to avoid doubling rows when this runs again.
         adaptertList.clear();
+        adapter_request.notifyDataSetChanged();
         request = databaseReference.child("block_users").child(currentuser).addChildEventListener(new ChildEventListener() {
             @Override
             public void onChildAdded(@NonNull DataSnapshot snapshot, @Nullable String s) {

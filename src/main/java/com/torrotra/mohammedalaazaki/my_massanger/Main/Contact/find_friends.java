@@ -91,6 +91,8 @@ public class find_friends extends AppCompatActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        // The rows' request and Friends listeners stay attached until here.
+        adapter_find_friends.remove_listeners();
     }
 
     /**

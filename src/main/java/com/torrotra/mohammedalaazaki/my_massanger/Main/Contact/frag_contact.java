@@ -70,6 +70,7 @@ public class frag_contact extends Fragment {
      */
     private String qu="uname";
     private ValueEventListener request,block;
+    private ChildEventListener friends;
 
 
 
@@ -78,7 +79,7 @@ public class frag_contact extends Fragment {
 
     /**
      * Static, so it is shared by every instance. send_message, block_user and delete_user read it.
-     * It is reset to "" on each onCreateView and to null in onStop.
+     * It is reset to "" on each onCreateView and to null in onStop, which also closes the card.
      */
     protected static String user_id;
 
@@ -287,16 +288,22 @@ public class frag_contact extends Fragment {
     public void onStop() {
         super.onStop();
         user_id=null;
+        if (card_freinds != null)
+            card_freinds.setVisibility(View.GONE);
 
     }
 
     @Override
     public void onDestroy() {
         super.onDestroy();
-        // Detaches the request-count listener so it stops writing to this fragment's views after
-        // destroy.
+        // Detaches the count and friends listeners so they stop writing to this fragment's views
+        // after destroy.
         if (request !=null)
             databaseReference.child("request").child(current_user).removeEventListener(request);
+        if (block !=null)
+            databaseReference.child("block_users").child(current_user).removeEventListener(block);
+        if (friends !=null)
+            databaseReference.child("Friends").child(current_user).removeEventListener(friends);
 
     }
 
@@ -329,7 +336,7 @@ public class frag_contact extends Fragment {
             }
         });
 
-        // The block listener is kept in the block field.
+        // The block listener is kept in the block field, so onDestroy can remove it too.
         block=  databaseReference.child("block_users").child(current_user).addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
@@ -372,7 +379,7 @@ public class frag_contact extends Fragment {
             // onChildAdded fires once per existing friend and then for each new one, so the list
             // starts empty to avoid repeating rows.
             adaptertList.clear();
-            databaseReference.child("Friends").child(current_user).addChildEventListener(new ChildEventListener() {
+            friends = databaseReference.child("Friends").child(current_user).addChildEventListener(new ChildEventListener() {
                 @Override
                 public void onChildAdded(@NonNull DataSnapshot dataSnapshot, @Nullable String s) {
                     if (dataSnapshot.exists())

@@ -68,9 +68,16 @@ public class request extends AppCompatActivity {
 
         recyclerView.setAdapter(adapter_request);
 
+
+    }
+
+    /**
+     * The listener is attached whenever the screen is shown, since onStop detaches it.
+     */
+    @Override
+    protected void onStart() {
+        super.onStart();
         get_request();
-
-
     }
 
     @Override
@@ -84,6 +91,7 @@ public class request extends AppCompatActivity {
     private void get_request() {
         // Cleared first so that children replayed when the listener attaches are not listed twice.
         adaptertList.clear();
+        adapter_request.notifyDataSetChanged();
       request_2 = databaseReference.child("request").child(currentuser).addChildEventListener(new ChildEventListener() {
             @SuppressLint("NotifyDataSetChanged")
             @Override

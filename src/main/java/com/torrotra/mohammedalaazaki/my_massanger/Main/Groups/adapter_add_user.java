@@ -75,10 +75,13 @@ public class adapter_add_user extends RecyclerView.Adapter<adapter_add_user.Adap
 
 
         // The invite state is read once per bind. Whether the entry exists decides the state; its
-        // value does not matter.
+        // value does not matter. The holder is tagged with its row, so an answer that comes after
+        // the holder was bound to another row is dropped.
+        holder.itemView.setTag(info);
         databaseReference.child("groups_request").child(info.uid).child(current_user).child(group_id).addListenerForSingleValueEvent(new ValueEventListener() {
             @Override
             public void onDataChange(@NonNull DataSnapshot snapshot) {
+                if (holder.itemView.getTag() != info) return;
                 if (snapshot.exists()) {
                     holder.lin_add_freind.setVisibility(View.GONE);
                     holder.lin_delete_freind.setVisibility(View.VISIBLE);

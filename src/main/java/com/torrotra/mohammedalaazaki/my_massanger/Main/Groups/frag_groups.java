@@ -49,6 +49,10 @@ public class frag_groups extends Fragment {
     private DatabaseReference databaseReference;
     private  LinearLayout lin_g;
     private ChildEventListener group_users;
+    /**
+     * Each listed group's gimage listener by group key, detached with group_users.
+     */
+    private HashMap<String,ValueEventListener> gimage = new HashMap<>();
 
     /**
      * The Fragment framework needs an empty public constructor to recreate this fragment from
@@ -110,7 +114,10 @@ public class frag_groups extends Fragment {
     public void onResume() {
         super.onResume();
         // Both reads run again on every resume. get_request first detaches its previous child
-        // listener, so repeated resumes do not stack duplicate listeners.
+        // and image listeners, so repeated resumes do not stack duplicate listeners. With nobody
+        // signed in onCreateView has already sent the user to login.
+        if (current_user == null)
+            return;
         get_request();
         get_request_groups();
     }
@@ -124,10 +131,12 @@ public class frag_groups extends Fragment {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        // Only the group_users child listener is tracked in a field, so it is the only one
-        // detached here.
+        // The group_users child listener and the groups' image listeners are detached here.
         if(group_users != null){
             databaseReference.child("group_users").child(current_user).removeEventListener(group_users);
+        }
+        for(String key : gimage.keySet()){
+            databaseReference.child("groups").child(key).child("gimage").removeEventListener(gimage.get(key));
         }
     }
 
@@ -193,9 +202,14 @@ public class frag_groups extends Fragment {
      */
     private void get_request() {
         adaptertList.clear();
+        adapter_groups.notifyDataSetChanged();
         if(group_users != null){
             databaseReference.child("group_users").child(current_user).removeEventListener(group_users);
         }
+        for(String key : gimage.keySet()){
+            databaseReference.child("groups").child(key).child("gimage").removeEventListener(gimage.get(key));
+        }
+        gimage.clear();
 
         group_users = databaseReference.child("group_users").child(current_user).addChildEventListener(new ChildEventListener() {
             @Override
@@ -208,8 +222,8 @@ public class frag_groups extends Fragment {
                     group_info.key_group = snapshot.getKey();
                     group_info.image_group = "";
                     group_info.name_group = "";
-                    // The name is read only once. The image uses a persistent listener, so a later
-                    // change to gimage also updates this row.
+                    // The name is read only once. The image uses a persistent listener, kept in
+                    // gimage, so a later change to gimage also updates this row.
                     databaseReference.child("groups").child(snapshot.getKey()).child("gname").addListenerForSingleValueEvent(new ValueEventListener() {
                         @Override
                         public void onDataChange(@NonNull DataSnapshot snapshot) {
@@ -224,7 +238,7 @@ public class frag_groups extends Fragment {
 
                         }
                     });
-                    databaseReference.child("groups").child(snapshot.getKey()).child("gimage").addValueEventListener(new ValueEventListener() {
+                    gimage.put(snapshot.getKey(), databaseReference.child("groups").child(snapshot.getKey()).child("gimage").addValueEventListener(new ValueEventListener() {
                         @Override
                         public void onDataChange(@NonNull DataSnapshot snapshot) {
                             if(snapshot.exists()){
@@ -237,7 +251,7 @@ public class frag_groups extends Fragment {
                         public void onCancelled(@NonNull DatabaseError error) {
 
                         }
-                    });
+                    }));
                     adaptertList.add(group_info);
                     adapter_groups.notifyDataSetChanged();
                 }

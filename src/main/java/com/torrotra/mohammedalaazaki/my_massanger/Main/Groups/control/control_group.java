@@ -277,6 +277,7 @@ public class control_group extends AppCompatActivity {
                 });
             }else if(resultCode == CropImage.CROP_IMAGE_ACTIVITY_RESULT_ERROR_CODE){
                 result.getError();
+                Toaster.toast("حدث خطأ اثناء تغيير صورة المجموعة");
             }
         }
     }

@@ -101,9 +101,11 @@ public class rec_user_list extends RecyclerView.Adapter<rec_user_list.AdapterVie
                 databaseReference.child("group_users").child(uid).child(group_id).removeValue().addOnCompleteListener(new OnCompleteListener<Void>() {
                     @Override
                     public void onComplete(@NonNull Task<Void> task) {
+                        if (!task.isSuccessful()) return;
                         databaseReference.child("groups").child(group_id).child("users").child(uid).removeValue().addOnCompleteListener(new OnCompleteListener<Void>() {
                             @Override
                             public void onComplete(@NonNull Task<Void> task) {
+                                if (!task.isSuccessful()) return;
                                 databaseReference.child("groups").child(group_id).child("block").child(uid).setValue("");
                                 for (int i=0;i<adapterList.size();i++){
                                     if (adapterList.get(i).uid.equals(uid)){
@@ -133,9 +135,11 @@ public class rec_user_list extends RecyclerView.Adapter<rec_user_list.AdapterVie
                 databaseReference.child("group_users").child(uid).child(group_id).removeValue().addOnCompleteListener(new OnCompleteListener<Void>() {
                     @Override
                     public void onComplete(@NonNull Task<Void> task) {
+                        if (!task.isSuccessful()) return;
                         databaseReference.child("groups").child(group_id).child("users").child(uid).removeValue().addOnCompleteListener(new OnCompleteListener<Void>() {
                             @Override
                             public void onComplete(@NonNull Task<Void> task) {
+                                if (!task.isSuccessful()) return;
 
                                 for (int i=0;i<adapterList.size();i++){
                                     if (adapterList.get(i).uid.equals(uid)){

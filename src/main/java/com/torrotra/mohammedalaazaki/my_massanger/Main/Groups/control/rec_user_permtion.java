@@ -151,8 +151,11 @@ public class rec_user_permtion extends RecyclerView.Adapter<rec_user_permtion.Ad
                         databaseReference.child("groups").child(group_id).child("users").child(adapterList.get(position).uid).setValue(type).addOnCompleteListener(new OnCompleteListener<Void>() {
                             @Override
                             public void onComplete(@NonNull Task<Void> task) {
-                                adapterList.get(position).type_req=type;
-                                notifyDataSetChanged();
+                                // The list shows the new permission only once it is stored.
+                                if (task.isSuccessful()) {
+                                    adapterList.get(position).type_req=type;
+                                    notifyDataSetChanged();
+                                }
                                 progressDialog.dismiss();
                             }
                         });
