@@ -66,6 +66,13 @@ public class ServiceTest {
         return key;
     }
 
+    /** A text message in group g1 with one member's notifaction entry, as chat writes them (a push when key is null). */
+    private static String group(String from, String to, String key, String text) {
+        key = put("groups/g1/massages", key, "user_send", from, "massage", text, "type", "0", "date", String.valueOf(System.currentTimeMillis()));
+        put("notifaction/" + to, null, "user_send", from, "group_id", "g1", "not_type", "group", "content", key);
+        return key;
+    }
+
     /** A direct text message from one user to another, with its notifaction entry, as chat writes them. */
     private static void direct(String from, String to, String key, String text) {
         put("massages/" + from + "/" + to, key, "user_send", from, "massage", text, "type", "0", "is_show", "0");
@@ -126,8 +133,7 @@ public class ServiceTest {
         String bob = user("Bob");
         String ann = user("Ann");
         db().child("groups").child("g1").child("gname").setValue("Team");
-        put("groups/g1/massages", "k1", "user_send", bob, "massage", "hi all", "type", "0");
-        put("notifaction/" + ann, null, "user_send", bob, "group_id", "g1", "not_type", "group", "content", "k1");
+        group(bob, ann, "k1", "hi all");
         startAs("Ann");
         Notification n = shown("Team");
         assertEquals("Bob : hi all", body(n));
@@ -143,13 +149,11 @@ public class ServiceTest {
         String bob = user("Bob");
         String ann = user("Ann");
         db().child("groups").child("g1").child("gname").setValue("Team");
-        put("groups/g1/massages", "k1", "user_send", bob, "massage", "oops", "type", "0");
-        put("notifaction/" + ann, null, "user_send", bob, "group_id", "g1", "not_type", "group", "content", "k1");
+        group(bob, ann, "k1", "oops");
         db().child("groups/g1/massages/k1").removeValue();
         startAs("Ann");
         assertNull(shown("Team"));
-        put("groups/g1/massages", "k2", "user_send", bob, "massage", "still here", "type", "0");
-        put("notifaction/" + ann, null, "user_send", bob, "group_id", "g1", "not_type", "group", "content", "k2");
+        group(bob, ann, "k2", "still here");
         assertEquals("Bob : still here", body(shown("Team")));
     }
 
@@ -191,17 +195,13 @@ public class ServiceTest {
         startAs("Ann");
         db().child("groups").child("g1").child("gname").setValue("Night Hikers");
         String[][] lines = {{kemal, "one"}, {lucia, "two"}, {kemal, "three"}};
-        for (String[] l : lines) {
-            String k = put("groups/g1/massages", null, "user_send", l[0], "massage", l[1], "type", "0", "date", "1");
-            put("notifaction/" + ann, null, "user_send", l[0], "group_id", "g1", "not_type", "group", "content", k);
-        }
+        for (String[] l : lines) group(l[0], ann, null, l[1]);
         Notification n = shown("Night Hikers");
         assertEquals("Kemal : one\nLucia : two\nKemal : three", body(n));
         Robolectric.buildActivity(chat.class, tap(n)).setup();
         // the tap's auto-cancel
         ((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).cancelAll();
-        String k = put("groups/g1/massages", null, "user_send", lucia, "massage", "four", "type", "0", "date", "2");
-        put("notifaction/" + ann, null, "user_send", lucia, "group_id", "g1", "not_type", "group", "content", k);
+        group(lucia, ann, null, "four");
         assertEquals("Lucia : four", body(shown("Night Hikers")));
     }
 
@@ -223,8 +223,7 @@ public class ServiceTest {
         // Carol writes directly and in a group: each notification holds only its own lines
         direct(carol, ann, "k2", "direct line");
         db().child("groups").child("g1").child("gname").setValue("Team");
-        put("groups/g1/massages", "k3", "user_send", carol, "massage", "group line", "type", "0");
-        put("notifaction/" + ann, null, "user_send", carol, "group_id", "g1", "not_type", "group", "content", "k3");
+        group(carol, ann, "k3", "group line");
         assertEquals("direct line", body(shown("Carol")));
         assertEquals("Carol : group line", body(shown("Team")));
     }
