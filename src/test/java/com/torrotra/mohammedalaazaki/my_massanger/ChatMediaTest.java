@@ -62,7 +62,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.TreeMap;
 
-/** Job 13: media in a one-to-one chat (pickers, voice notes, player card, picture viewer, video rows). */
+/** Media in a one-to-one chat (pickers, voice notes, player card, picture viewer, video rows). */
 @RunWith(RobolectricTestRunner.class)
 public class ChatMediaTest {
     private Application app;

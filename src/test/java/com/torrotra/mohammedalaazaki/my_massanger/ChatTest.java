@@ -50,7 +50,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.TreeMap;
 
-/** One-to-one chat (jobs 12 and 14): Ann and Bob are friends and take turns on one device. */
+/** One-to-one chat: Ann and Bob are friends and take turns on one device. */
 @RunWith(RobolectricTestRunner.class)
 public class ChatTest {
     private String ann, bob, annBob, bobAnn; // uids, and the two copies of their conversation

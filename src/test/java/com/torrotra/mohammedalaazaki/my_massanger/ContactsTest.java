@@ -55,7 +55,7 @@ import java.util.Map;
 import java.util.Set;
 import java.util.TreeSet;
 
-/** Jobs 7-11: main screen and its tabs, contacts tab, find_friends, request, block_list. */
+/** Main screen and its tabs, contacts tab, find_friends, request, block_list. */
 @RunWith(RobolectricTestRunner.class)
 public class ContactsTest {
     private String alice, bob;

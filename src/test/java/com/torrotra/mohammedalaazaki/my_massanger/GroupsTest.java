@@ -43,7 +43,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.util.Map;
 
-/** Jobs 15-19: groups tab, inviting, answering invitations, group chat, group control. */
+/** Groups tab, inviting, answering invitations, group chat, group control. */
 @RunWith(RobolectricTestRunner.class)
 public class GroupsTest {
 

@@ -46,7 +46,7 @@ import java.io.FileOutputStream;
 import java.util.Calendar;
 import java.util.Date;
 
-/** Profile tab (job 20) and auto-replies (job 21): settings, list, add, alarms, boot. */
+/** Profile tab and auto-replies: settings, list, add, alarms, boot. */
 @RunWith(RobolectricTestRunner.class)
 public class ProfileTest {
     /** The week-day cells of add_auto_message by Calendar.DAY_OF_WEEK (lin_week_1 is Saturday). */

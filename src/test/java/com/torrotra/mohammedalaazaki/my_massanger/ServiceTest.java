@@ -29,7 +29,7 @@ import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 
-/** Job 22: service_network, started by MainActivity, keeps presence and turns notifaction/<uid> into notifications. */
+/** service_network, started by MainActivity, keeps presence and turns notifaction/<uid> into notifications. */
 @RunWith(RobolectricTestRunner.class)
 public class ServiceTest {
     private final Context app = RuntimeEnvironment.getApplication();
