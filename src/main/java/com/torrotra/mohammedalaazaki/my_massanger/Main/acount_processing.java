@@ -378,7 +378,7 @@ public class acount_processing extends AppCompatActivity {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
 
-        if (requestCode == 203 ){
+        if (requestCode == CropImage.CROP_IMAGE_ACTIVITY_REQUEST_CODE ){
             CropImage.ActivityResult result = CropImage.getActivityResult(data);
             if (resultCode == RESULT_OK){
 
@@ -389,7 +389,7 @@ public class acount_processing extends AppCompatActivity {
 
                 change_image=1;
 
-            }else if (resultCode == 204){
+            }else if (resultCode == CropImage.CROP_IMAGE_ACTIVITY_RESULT_ERROR_CODE){
 
                 result.getError();
             }
