@@ -27,7 +27,7 @@ import java.util.List;
  */
 public class block_list extends AppCompatActivity {
     private RecyclerView recyclerView;
-    private adapter_list_block adapter_request;
+    private adapter_list_block adapter_list_block;
     private List<info> adaptertList;
     private DatabaseReference databaseReference;
     private String currentuser;
@@ -51,8 +51,8 @@ public class block_list extends AppCompatActivity {
         recyclerView.setHasFixedSize(true);
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
         adaptertList = new ArrayList<>();
-        adapter_request = new adapter_list_block(this, adaptertList);
-        recyclerView.setAdapter(adapter_request);
+        adapter_list_block = new adapter_list_block(this, adaptertList);
+        recyclerView.setAdapter(adapter_list_block);
 
 
     }
@@ -78,7 +78,7 @@ public class block_list extends AppCompatActivity {
         // The listener replays every existing child through onChildAdded, so the list is emptied
         // first to avoid doubling rows when this runs again.
         adaptertList.clear();
-        adapter_request.notifyDataSetChanged();
+        adapter_list_block.notifyDataSetChanged();
         request = databaseReference.child("block_users").child(currentuser).addChildEventListener(new ChildEventListener() {
             @Override
             public void onChildAdded(@NonNull DataSnapshot snapshot, @Nullable String s) {
@@ -96,7 +96,7 @@ public class block_list extends AppCompatActivity {
                             @Override
                             public void onDataChange(@NonNull DataSnapshot snapshot) {
                                 info.uname = snapshot.getValue().toString();
-                                adapter_request.notifyDataSetChanged();
+                                adapter_list_block.notifyDataSetChanged();
                             }
 
                             @Override
@@ -108,7 +108,7 @@ public class block_list extends AppCompatActivity {
                             @Override
                             public void onDataChange(@NonNull DataSnapshot snapshot) {
                                 info.image = snapshot.getValue().toString();
-                                adapter_request.notifyDataSetChanged();
+                                adapter_list_block.notifyDataSetChanged();
                             }
 
                             @Override
@@ -120,7 +120,7 @@ public class block_list extends AppCompatActivity {
                         // above calls notifyDataSetChanged when its value arrives, in whichever
                         // order they finish.
                         adaptertList.add(info);
-                        adapter_request.notifyDataSetChanged();
+                        adapter_list_block.notifyDataSetChanged();
 
                     }
                 }
@@ -138,7 +138,7 @@ public class block_list extends AppCompatActivity {
                     for(int i=0;i<adaptertList.size();i++){
                         if(adaptertList.get(i).uid.equals(snapshot.getKey())){
                                 adaptertList.remove(i);
-                                adapter_request.notifyDataSetChanged();
+                                adapter_list_block.notifyDataSetChanged();
                         }
                     }
                 }

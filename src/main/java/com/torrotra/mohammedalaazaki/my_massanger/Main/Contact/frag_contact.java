@@ -63,7 +63,7 @@ public class frag_contact extends Fragment {
     private CircleImageView profile_image;
     private TextView txt_count_req_freind,block_count;
     private AlertDialog alertDialog;
-    private adapter_frag_friends adapter_find_friends;
+    private adapter_frag_friends adapter_frag_friends;
     /**
      * Child name that find_friends is told to search by ("uname", "email" or "phone"). It is sent
      * as the "qu" extra.
@@ -369,8 +369,8 @@ public class frag_contact extends Fragment {
         recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
         adaptertList=new ArrayList<>();
         // The adapter receives the friend card and its name and image views along with the list.
-        adapter_find_friends=new adapter_frag_friends(getActivity(),adaptertList,card_freinds,profile_image,txt_name_user);
-        recyclerView.setAdapter(adapter_find_friends);
+        adapter_frag_friends=new adapter_frag_friends(getActivity(),adaptertList,card_freinds,profile_image,txt_name_user);
+        recyclerView.setAdapter(adapter_frag_friends);
         get_friends();
     }
 
@@ -417,14 +417,14 @@ public class frag_contact extends Fragment {
                                                 info.image = "";
 
                                             adaptertList.set(i, info);
-                                            adapter_find_friends.notifyDataSetChanged();
+                                            adapter_frag_friends.notifyDataSetChanged();
                                             flag = true;
                                         }
                                     }
                                     if (flag==false)
                                     {
                                         adaptertList.add(info);
-                                        adapter_find_friends.notifyDataSetChanged();
+                                        adapter_frag_friends.notifyDataSetChanged();
                                     }
                                 }
                             }
@@ -450,7 +450,7 @@ public class frag_contact extends Fragment {
                         for (int i = 0; i < adaptertList.size(); i++) {
                             if (adaptertList.get(i).uid.equals(dataSnapshot.getKey())) {
                                 adaptertList.remove(i);
-                                adapter_find_friends.notifyDataSetChanged();
+                                adapter_frag_friends.notifyDataSetChanged();
                             }
                         }
                         }
