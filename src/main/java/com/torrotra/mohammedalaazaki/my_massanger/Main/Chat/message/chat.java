@@ -1107,10 +1107,10 @@ public class chat extends BaseActivity implements OnKeyboardVisibilityListener {
     private String get_date(DataSnapshot dataSnapshot, String user_sent) {
         String time = "";
 
-        Long chair_dt_after_convert = Long.parseLong(dataSnapshot.child("date").getValue().toString());
+        Long message_date = Long.parseLong(dataSnapshot.child("date").getValue().toString());
 
         Calendar calendar = GregorianCalendar.getInstance();
-        calendar.setTimeInMillis(chair_dt_after_convert);
+        calendar.setTimeInMillis(message_date);
 
         int hour1 = calendar.get(Calendar.HOUR_OF_DAY);
         int minute = calendar.get(Calendar.MINUTE);
