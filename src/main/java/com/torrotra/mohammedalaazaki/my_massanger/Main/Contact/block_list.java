@@ -31,7 +31,7 @@ public class block_list extends AppCompatActivity {
     private List<info> adaptertList;
     private DatabaseReference databaseReference;
     private String currentuser;
-    ChildEventListener request;
+    ChildEventListener block_listener;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -63,23 +63,23 @@ public class block_list extends AppCompatActivity {
     @Override
     protected void onStart() {
         super.onStart();
-        get_request();
+        get_blocks();
     }
 
     @Override
     protected void onStop() {
         super.onStop();
-        if (request != null) {
-            databaseReference.child("block_users").child(currentuser).removeEventListener(request);
+        if (block_listener != null) {
+            databaseReference.child("block_users").child(currentuser).removeEventListener(block_listener);
         }
     }
 
-    private void get_request() {
+    private void get_blocks() {
         // The listener replays every existing child through onChildAdded, so the list is emptied
         // first to avoid doubling rows when this runs again.
         adaptertList.clear();
         adapter_list_block.notifyDataSetChanged();
-        request = databaseReference.child("block_users").child(currentuser).addChildEventListener(new ChildEventListener() {
+        block_listener = databaseReference.child("block_users").child(currentuser).addChildEventListener(new ChildEventListener() {
             @Override
             public void onChildAdded(@NonNull DataSnapshot snapshot, @Nullable String s) {
                 if (snapshot.exists()) {
