@@ -102,7 +102,7 @@ public class frag_groups extends Fragment {
         }
         recyclerView.setHasFixedSize(true);
         recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
-        // The adapter holds this exact list. get_request clears and refills it in place, so it
+        // The adapter holds this exact list. get_groups clears and refills it in place, so it
         // must not be replaced by a new instance.
         adaptertList = new ArrayList<>();
         adapter_groups = new adapter_groups(getActivity(),adaptertList);
@@ -113,12 +113,12 @@ public class frag_groups extends Fragment {
     @Override
     public void onResume() {
         super.onResume();
-        // Both reads run again on every resume. get_request first detaches its previous child
+        // Both reads run again on every resume. get_groups first detaches its previous child
         // and image listeners, so repeated resumes do not stack duplicate listeners. With nobody
         // signed in onCreateView has already sent the user to login.
         if (current_user == null)
             return;
-        get_request();
+        get_groups();
         get_request_groups();
     }
 
@@ -188,7 +188,7 @@ public class frag_groups extends Fragment {
            public void onComplete(@NonNull Task<Void> task) {
                if(task.isSuccessful()) {
                    // The creator is recorded in two places: group_users/<uid>/<key>, which
-                   // get_request listens on, and groups/<key>/users/<uid> with the value "3".
+                   // get_groups listens on, and groups/<key>/users/<uid> with the value "3".
                    databaseReference.child("group_users").child(current_user).child(group_ey).setValue("");
                    databaseReference.child("groups").child(group_ey).child("users").child(current_user).setValue("3");
                }
@@ -200,7 +200,7 @@ public class frag_groups extends Fragment {
      * Rebuilds the list from scratch. After the clear, the child listener replays onChildAdded for
      * every existing key under group_users/<uid>, then delivers live additions and removals.
      */
-    private void get_request() {
+    private void get_groups() {
         adaptertList.clear();
         adapter_groups.notifyDataSetChanged();
         if(group_users != null){
