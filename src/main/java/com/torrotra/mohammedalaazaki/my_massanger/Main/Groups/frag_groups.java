@@ -131,13 +131,20 @@ public class frag_groups extends Fragment {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        // The group_users child listener and the groups' image listeners are detached here.
+        remove_listeners();
+    }
+
+    /**
+     * Detaches the group_users child listener and the groups' image listeners.
+     */
+    private void remove_listeners() {
         if(group_users != null){
             databaseReference.child("group_users").child(current_user).removeEventListener(group_users);
         }
         for(String key : gimage.keySet()){
             databaseReference.child("groups").child(key).child("gimage").removeEventListener(gimage.get(key));
         }
+        gimage.clear();
     }
 
     private void respose_groups(){
@@ -203,13 +210,7 @@ public class frag_groups extends Fragment {
     private void get_groups() {
         adaptertList.clear();
         adapter_groups.notifyDataSetChanged();
-        if(group_users != null){
-            databaseReference.child("group_users").child(current_user).removeEventListener(group_users);
-        }
-        for(String key : gimage.keySet()){
-            databaseReference.child("groups").child(key).child("gimage").removeEventListener(gimage.get(key));
-        }
-        gimage.clear();
+        remove_listeners();
 
         group_users = databaseReference.child("group_users").child(current_user).addChildEventListener(new ChildEventListener() {
             @Override
